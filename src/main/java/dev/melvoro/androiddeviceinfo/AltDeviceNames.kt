@@ -94,7 +94,7 @@ object AltDeviceNames {
 
   // Index by uppercased model for fast lookup
   private val byModel: Map<String, List<Entry>> = buildMap<String, MutableList<Entry>> {
-    for (entry in entries) {
+    for (entry in this@AltDeviceNames.entries) {
       for (model in entry.models) {
         // An entry with several models is listed under each of them. Rows that share a model keep
         // their list order, and lookups depend on that order.

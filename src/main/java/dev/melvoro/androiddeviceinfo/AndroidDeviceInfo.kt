@@ -94,8 +94,8 @@ object AndroidDeviceInfo {
       e.printStackTrace()
     }
 
-    // Build.PRODUCT is passed as both the codename and the default. So when no entry matches, the
-    // market name is the product string, and it is the model only when the product is empty.
+    // Build.PRODUCT is the default. So when no entry matches, the market name is the product
+    // string, and it is the model only when the product is empty.
     val product = Build.PRODUCT
 
     // Fall back to the built-in alternate names when the database has no match
@@ -103,7 +103,7 @@ object AndroidDeviceInfo {
       AltDeviceNames.getAlternateNameOrDefault(
         capitalize(model),
         capitalize(manufacturer),
-        product,
+        codename,
         product,
       )
 

@@ -44,10 +44,10 @@ fun DeviceInfoScreen() {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
 
-    var deviceName by remember { mutableStateOf("Unknown") }
-    var manufacturer by remember { mutableStateOf("Unknown") }
-    var model by remember { mutableStateOf("Unknown") }
-    var codename by remember { mutableStateOf("Unknown") }
+    var deviceName by remember { mutableStateOf<String?>("Unknown") }
+    var manufacturer by remember { mutableStateOf<String?>("Unknown") }
+    var model by remember { mutableStateOf<String?>("Unknown") }
+    var codename by remember { mutableStateOf<String?>("Unknown") }
     var imageUrl by remember { mutableStateOf<String?>(null) }
     var deviceType by remember { mutableStateOf("Unknown") }
     var androidVersion by remember { mutableStateOf("Unknown") }
