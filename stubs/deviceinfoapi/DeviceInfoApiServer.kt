@@ -14,9 +14,10 @@ import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 
-class DeviceInfoApiServer(port: Int = 0, private val dir: File = File("stubs/deviceinfoapi")) : AutoCloseable {
+class DeviceInfoApiServer : AutoCloseable {
+    private val dir = File("stubs/deviceinfoapi")
     private val rows = dir.resolve("devices.csv").readLines().drop(1).filter { it.isNotBlank() }.map { it.split(",") }
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The reports received, in order. */
     val reports = CopyOnWriteArrayList<JSONObject>()

@@ -1,10 +1,12 @@
 package dev.melvoro.androiddeviceinfo_demo
 
 import android.provider.Settings
+import androidx.compose.ui.ImageComposeScene
 import dev.melvoro.androiddeviceinfo.DeviceInfo
 import deviceinfoapi.DeviceInfoApiServer
 import java.io.File
 import org.jetbrains.skia.EncodedImageFormat
+import org.jetbrains.skia.Image
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,7 +45,7 @@ class DemoApp {
         server?.close()
     }
 
-    private fun show(frame: org.jetbrains.skia.Image, scene: androidx.compose.ui.ImageComposeScene, name: String) {
+    private fun show(frame: Image, scene: ImageComposeScene, name: String) {
         val file = File("target/screen-$name.png")
         file.writeBytes(frame.encodeToData(EncodedImageFormat.PNG)!!.bytes)
         println("== $file")
