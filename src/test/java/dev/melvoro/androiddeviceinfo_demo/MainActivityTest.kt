@@ -1,5 +1,6 @@
 package dev.melvoro.androiddeviceinfo_demo
 
+import androidx.compose.ui.ImageComposeScene
 import dev.melvoro.androiddeviceinfo.DeviceInfo
 import deviceinfoapi.DeviceInfoApiServer
 import org.junit.After
@@ -22,18 +23,18 @@ class MainActivityTest {
     @Before fun pointAtServer() { DeviceInfo.api_url_base = server.url }
     @After fun stopServer() = server.close()
 
-    private fun device(manufacturer: String, model: String, codename: String) {
+    /** Starts MainActivity on this device and renders until loading ends. */
+    private fun start(manufacturer: String, model: String, codename: String): ImageComposeScene {
         ShadowBuild.setManufacturer(manufacturer)
         ShadowBuild.setModel(model)
         ShadowBuild.setDevice(codename)
         ShadowBuild.setProduct(codename)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().scene!!.also { it.renderUntilLoaded() }
     }
 
     @Test
     fun unknownDeviceShowsPlaceholderAndReportsWhenTapped() {
-        device("samsung", "SM-S901U", "r0q")
-        val scene = Robolectric.buildActivity(MainActivity::class.java).setup().get().scene!!
-        scene.renderUntilLoaded()
+        val scene = start("samsung", "SM-S901U", "r0q")
         val texts = scene.texts().map { it.first }
         listOf("Name: Samsung Galaxy S22", "Manufacturer: samsung", "Model: SM-S901U", "Codename: r0q",
             "Type: SMARTPHONE", "Unknown device", "Report Device Info").forEach { assertTrue(it, it in texts) }
@@ -46,9 +47,7 @@ class MainActivityTest {
 
     @Test
     fun listedDeviceShowsItsImageAndNoReportButton() {
-        device("Google", "Pixel 8", "shiba")
-        val scene = Robolectric.buildActivity(MainActivity::class.java).setup().get().scene!!
-        scene.renderUntilLoaded()
+        val scene = start("Google", "Pixel 8", "shiba")
         val texts = scene.texts().map { it.first }
         assertTrue("Name: Pixel 8" in texts)
         assertTrue("Device Image" in texts)
