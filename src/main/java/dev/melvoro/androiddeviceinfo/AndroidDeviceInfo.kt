@@ -94,17 +94,14 @@ object AndroidDeviceInfo {
       e.printStackTrace()
     }
 
-    // Build.PRODUCT is the default. So when no entry matches, the market name is the product
-    // string, and it is the model only when the product is empty.
-    val product = Build.PRODUCT
-
-    // Fall back to the built-in alternate names when the database has no match
+    // Fall back to the built-in alternate names when the database has no match, and to the model
+    // when neither has one
     val altDeviceName: String =
       AltDeviceNames.getAlternateNameOrDefault(
         capitalize(model),
         capitalize(manufacturer),
         codename,
-        product,
+        model,
       )
 
     val finalDeviceName = altDeviceName.takeIf { !TextUtils.isEmpty(it) } ?: model
@@ -117,7 +114,7 @@ object AndroidDeviceInfo {
     codename: String,
     model: String
   ): DeviceInfo? {
-    val prefs = context!!.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
+    val prefs = context?.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE) ?: return null
     // Key example: "r0q:SM-S901U".
     val key = String.format("%s:%s", codename, model)
     val savedJson = prefs.getString(key, null) ?: return null
@@ -144,7 +141,7 @@ object AndroidDeviceInfo {
   }
 
   private fun storeDeviceInfoInCache(context: Context?, info: DeviceInfo) {
-    val prefs = context!!.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
+    val prefs = context?.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE) ?: return
     val key = String.format("%s:%s", info.codename, info.model)
 
     try {

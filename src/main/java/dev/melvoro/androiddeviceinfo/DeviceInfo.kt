@@ -163,6 +163,7 @@ object DeviceInfo {
 
                 // Check response code
                 val responseCode = connection.responseCode
+                connection.disconnect()
                 // Only 200 counts as success, so 201 or 204 return false.
                 responseCode == HttpURLConnection.HTTP_OK
             } catch (e: Exception) {

@@ -31,7 +31,7 @@ class AndroidDeviceInfoTest {
             .put("model", "SM-S928U").put("timestamp", timestamp).toString()).commit()
 
     @Test
-    fun databaseRowFirstThenAltNamesThenProduct() {
+    fun databaseRowFirstThenAltNamesThenModel() {
         val info = AndroidDeviceInfo.getCurrentDeviceInfo(context)
         assertEquals("Galaxy S24 Ultra", info.name)
         assertEquals("samsung", info.manufacturer)
@@ -39,7 +39,7 @@ class AndroidDeviceInfoTest {
         device("samsung", "SM-S901U", "r0q", "r0quew")
         assertEquals("Samsung Galaxy S22", AndroidDeviceInfo.getCurrentDeviceInfo(context).name)
         device("acme", "A1", "a1", "a1_product")
-        assertEquals("a1_product", AndroidDeviceInfo.getCurrentDeviceInfo(context).name)
+        assertEquals("A1", AndroidDeviceInfo.getCurrentDeviceInfo(context).name)
     }
 
     @Test
