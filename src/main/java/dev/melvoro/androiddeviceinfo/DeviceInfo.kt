@@ -100,7 +100,7 @@ object DeviceInfo {
                 val responseCode = conn.responseCode
                 // Only 200 counts as a hit. Any other code or exception yields null, which is
                 // cached too, so no new request is made until the entry expires.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val response = conn.inputStream.bufferedReader().use { it.readText() }
                     JSONObject(response).optString("image").ifEmpty { null }
                 } else {
