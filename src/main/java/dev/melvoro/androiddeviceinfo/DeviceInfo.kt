@@ -23,10 +23,10 @@ object DeviceInfo {
 
     suspend fun getDeviceInfo(context: Context): Array<String?> {
         val deviceInfo = withContext(Dispatchers.IO) { AndroidDeviceInfo.getCurrentDeviceInfo(context) }
-        val deviceName = deviceInfo.name ?: "Unknown"
+        val deviceName = deviceInfo.name
         val manufacturer = deviceInfo.manufacturer ?: "Unknown"
-        val model = deviceInfo.model ?: "Unknown"
-        val codename = deviceInfo.codename ?: "Unknown"
+        val model = deviceInfo.model
+        val codename = deviceInfo.codename
         val imageUrl = getDeviceImage(context, codename, model, manufacturer)
 
         // Callers rely on this order: name, manufacturer, model, codename, image URL. Only the
