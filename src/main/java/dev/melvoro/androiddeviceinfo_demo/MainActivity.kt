@@ -204,7 +204,7 @@ fun DeviceInfoScreen() {
                         // Without a URL, the bundled placeholder drawable is shown instead of a
                         // remote image.
                         Image(
-                            painter = painterResource(id = dev.melvoro.androiddeviceinfo_demo.R.drawable.unknown_device),
+                            painter = painterResource(id = R.drawable.unknown_device),
                             contentDescription = "Unknown device",
                             modifier = Modifier
                                 .size(180.dp)
